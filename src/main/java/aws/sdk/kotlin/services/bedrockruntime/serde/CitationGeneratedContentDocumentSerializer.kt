@@ -1,0 +1,24 @@
+package aws.sdk.kotlin.services.bedrockruntime.serde
+
+import aws.sdk.kotlin.services.bedrockruntime.model.CitationGeneratedContent
+import aws.smithy.kotlin.runtime.serde.SdkFieldDescriptor
+import aws.smithy.kotlin.runtime.serde.SdkObjectDescriptor
+import aws.smithy.kotlin.runtime.serde.SerialKind
+import aws.smithy.kotlin.runtime.serde.SerializationException
+import aws.smithy.kotlin.runtime.serde.Serializer
+import aws.smithy.kotlin.runtime.serde.json.JsonSerialName
+
+fun serializeCitationGeneratedContentDocument(serializer: Serializer, input: CitationGeneratedContent) {
+    val STRING_0_DESCRIPTOR_0_TEXT = SdkFieldDescriptor(SerialKind.String, JsonSerialName("text"))
+    val OBJ_DESCRIPTOR = SdkObjectDescriptor.build {
+        field(STRING_0_DESCRIPTOR_0_TEXT)
+    }
+    serializer.serializeStruct(OBJ_DESCRIPTOR) {
+        // Exactly one member is written per union value. SdkUnknown kept none of the unknown
+        // content it was read from, so it cannot be written back.
+        when (input) {
+            is CitationGeneratedContent.Text -> field(STRING_0_DESCRIPTOR_0_TEXT, input.value)
+            is CitationGeneratedContent.SdkUnknown -> throw SerializationException("Cannot serialize SdkUnknown")
+        }
+    }
+}
