@@ -7,6 +7,7 @@ import aws.smithy.kotlin.runtime.serde.Serializer
 import aws.smithy.kotlin.runtime.serde.asSdkSerializable
 import aws.smithy.kotlin.runtime.serde.field
 import aws.smithy.kotlin.runtime.serde.json.JsonSerialName
+import aws.smithy.kotlin.runtime.serde.serializeStruct
 
 fun serializeCitationDocument(serializer: Serializer, input: aws.sdk.kotlin.services.bedrockruntime.model.Citation) {
     val STRUCT_1_DESCRIPTOR_0_LOCATION = SdkFieldDescriptor(SerialKind.Struct, JsonSerialName("location"))
@@ -26,7 +27,7 @@ fun serializeCitationDocument(serializer: Serializer, input: aws.sdk.kotlin.serv
         if (input.sourceContent != null) {
             listField(LIST_2_DESCRIPTOR_1_SOURCECONTENT) {
                 for (el0 in input.sourceContent) {
-                    serializeSdkSerializable(el0.asSdkSerializable(::serializeCitationSourceContentDocument))
+                    serializeSdkSerializable(asSdkSerializable(el0, ::serializeCitationSourceContentDocument))
                 }
             }
         }

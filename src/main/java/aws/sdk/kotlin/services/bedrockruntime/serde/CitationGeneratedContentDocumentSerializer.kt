@@ -7,6 +7,7 @@ import aws.smithy.kotlin.runtime.serde.SerialKind
 import aws.smithy.kotlin.runtime.serde.SerializationException
 import aws.smithy.kotlin.runtime.serde.Serializer
 import aws.smithy.kotlin.runtime.serde.json.JsonSerialName
+import aws.smithy.kotlin.runtime.serde.serializeStruct
 
 fun serializeCitationGeneratedContentDocument(serializer: Serializer, input: CitationGeneratedContent) {
     val STRING_0_DESCRIPTOR_0_TEXT = SdkFieldDescriptor(SerialKind.String, JsonSerialName("text"))

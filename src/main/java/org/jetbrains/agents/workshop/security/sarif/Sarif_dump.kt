@@ -71,7 +71,7 @@ suspend fun dumpResults(
     // report.
     val upsertVersionAndSchema = SarifReport(
         version = "2.1.0",
-        schema = "https://json.schemastore.org/sarif-2.1.0.json",
+        `$schema` = "https://json.schemastore.org/sarif-2.1.0.json",
         runs = filteredWithFixedRegions.runs
     )
 
