@@ -99,14 +99,14 @@ fun main(args: Array<String>) {
 
         val executor = createGraziePromptExecutor(
             token = AgentsService.grazieToken,
-            environment = AgentsService.grazieEnvironment
+            grazieEnvironment = AgentsService.grazieEnvironment
         )
 
-        // With no --result path the SARIF file lands in the repo root; with one, resolve treats
-        // the result path as a directory and nests the SARIF file under it.
+        // The SARIF file always lands in the reviewed folder, whose files its relative paths name,
+        // so the text report at --result stays a file of its own.
         val strategy = llmReviewStrategy(
             CONFIDENCE_THRESHOLD,
-            (resultsTextPath ?: repoPath).resolve(OUTPUT_SARIF_NAME),
+            repoPath.resolve(OUTPUT_SARIF_NAME),
             cli.shouldProduceSarif,
         )
 
@@ -126,7 +126,7 @@ fun main(args: Array<String>) {
 
         val securityReviewAgent = AIAgent(
             id = Uuid.random().toString(),
-            executor = executor,
+            promptExecutor = executor,
             strategy = strategy,
             agentConfig = baseConfig,
             toolRegistry = tools,

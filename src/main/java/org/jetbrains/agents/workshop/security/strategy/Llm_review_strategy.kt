@@ -66,9 +66,9 @@ fun llmReviewStrategy(
             // request fails and getOrNull yields null.
             val response: StructuredResponse<SarifReport>? = llm.writeSession {
                 val config = StructuredOutputConfig(
-                    structure = StructuredOutput.Manual(sarifStructure),
-                    parser = StructureFixingParser(
-                        model = JetBrainsAIModels.OpenAI_GPT4o_via_JBAI,
+                    default = StructuredOutput.Manual(sarifStructure),
+                    fixingParser = StructureFixingParser(
+                        fixingModel = JetBrainsAIModels.OpenAI_GPT4o_via_JBAI,
                         retries = 2,
                     ),
                 )
