@@ -25,8 +25,7 @@ class PathExistsTool<Path>(
         val entry: FileSystemEntry?,
     ) : ToolResult.JSONSerializable<Result> {
 
-        override val serializer: KSerializer<Result>
-            get() = serializer()
+        override fun getSerializer(): KSerializer<Result> = serializer()
 
         /**
          * Returns XML string representation of the result

@@ -37,8 +37,7 @@ class CreateFolderTool<Path>(private val fs: FileSystemProvider.ReadWrite<Path>)
          * Supplies this type's own serializer so the JSON result can encode itself without a
          * caller-supplied one.
          */
-        override val serializer: KSerializer<Result>
-            get() = Result.serializer()
+        override fun getSerializer(): KSerializer<Result> = Result.serializer()
 
         fun toXML(): String {
             return xml {

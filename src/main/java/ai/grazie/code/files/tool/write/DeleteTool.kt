@@ -70,8 +70,7 @@ public class DeleteTool<Path>(private val fs: FileSystemProvider.ReadWrite<Path>
 
     @Serializable
     public data class Result(val entry: FileSystemEntry) : ToolResult.JSONSerializable<Result> {
-        override val serializer: KSerializer<Result>
-            get() = Result.serializer()
+        override fun getSerializer(): KSerializer<Result> = Result.serializer()
 
         public fun toXML(): String = xml { tag("deleted") { entry(entry) } }
         public fun toMarkdown(): String = markdown {
@@ -88,12 +87,10 @@ public class DeleteTool<Path>(private val fs: FileSystemProvider.ReadWrite<Path>
 
         validate(fs.exists(path)) { "Parent directory does not exist: ${args.path}" }
 
-        val parent = fs.parent(path).validateNotNull { "Path ${args.path} has no parent directory" }
+        val parent = validateNotNull(fs.parent(path)) { "Path ${args.path} has no parent directory" }
         val name = fs.name(path)
 
-        val entry = FileSystemEntry
-            .of(path, fs)
-            .validateNotNull { "File does not exist, so nothing to delete: ${args.path}" }
+        val entry = validateNotNull(FileSystemEntry.of(path, fs)) { "File does not exist, so nothing to delete: ${args.path}" }
 
         fs.delete(fs.joinPath(parent, name))
 

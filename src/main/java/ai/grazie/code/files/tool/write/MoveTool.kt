@@ -101,8 +101,7 @@ class MoveTool<Path>(
          * templates and logging show the human-readable report.
          */
         override fun toString(): String = toStringDefault()
-        override val serializer: KSerializer<Result>
-            get() = serializer()
+        override fun getSerializer(): KSerializer<Result> = serializer()
     }
 
     override val argsSerializer = Args.serializer()

@@ -161,16 +161,16 @@ class GlobSearchTool<Path>(
         // and its result depends on the provider.
         val path = fs.fromAbsolutePathString(args.path)
         // A path matches if either its file name or its absolute path matches the glob
-        val filter = name(globPattern.glob()) or absolute(globPattern.glob())
+        val filter = name<Path>(globPattern.glob()) or absolute(globPattern.glob())
 
         // Paging is applied to the lazy flow, so entries past skip + limit are never converted to
         // FileSystemEntry. With skip = 25 and limit = 25, the first 50 matches are built, the
         // first 25 are dropped, and matches 26 to 50 are returned.
         val results = search
             .search(
-                filter = filter,
+                query = filter,
                 path = path,
-                traversalFilter = TraversalFilter.any()
+                filter = TraversalFilter.any()
             )
             .map { it.path }
             .map { FileSystemEntry.of(it, fs) ?: fail("Failed to get entry for path: $it") }

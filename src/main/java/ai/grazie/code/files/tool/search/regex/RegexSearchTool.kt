@@ -102,7 +102,7 @@ public class RegexSearchTool<Path : Any>(
         val entries: List<FileSystemEntry.File>,
         val original: String,
     ) : ToolResult.JSONSerializable<Result> {
-        override val serializer: KSerializer<Result> get() = serializer()
+        override fun getSerializer(): KSerializer<Result> = serializer()
 
         public fun toXML(): String {
             // An empty result skips the wrapper tag and returns plain text, so the original query

@@ -56,8 +56,7 @@ public class TokensSearchTool<Path>(
         public val tokens: List<String>
     ) : ToolResult.JSONSerializable<Result> {
 
-        override val serializer: KSerializer<Result>
-            get() = serializer()
+        override fun getSerializer(): KSerializer<Result> = serializer()
 
         public fun toXML(): String = xml {
             tag("token_matches") { entries.forEach { entry(it) } }
@@ -104,7 +103,7 @@ public class TokensSearchTool<Path>(
         val path = fs.fromAbsolutePathString(args.path)
         // Matches either the full absolute path or just the file name against the same token set;
         // the list is turned into a set, so duplicate tokens count once.
-        val filter = absolute(tokens(args.tokens.toSet())).or(name(tokens(args.tokens.toSet())))
+        val filter = absolute<Path>(tokens(args.tokens.toSet())).or(name(tokens(args.tokens.toSet())))
         // Structure and content results are paged on their own: skip and limit apply to each list
         // separately, so one call can return up to twice limit entries, and skip advances both
         // lists at once.

@@ -34,7 +34,7 @@ public class ScanStructureSearchProvider<Path>(
         filter: TraversalFilter<Path>
     ): Flow<PathMatch<Path>> {
         return flow {
-            val attributes = fs.attributes(path)
+            val attributes = fs.metadata(path) ?: return@flow
             val fileType = attributes.type
 
             val isDirectory = fileType == Directory
@@ -42,19 +42,19 @@ public class ScanStructureSearchProvider<Path>(
             val matches = matcher(path)
             // A path is emitted only when both the matcher and the traversal filter accept it; a
             // directory that fails still has its children searched.
-            if (matches && filter(path)) {
+            if (matches && filter.show(path, fs)) {
                 emit(PathMatch(path))
             }
 
             if (isDirectory) {
                 try {
-                    fs.list(path).collect { entry ->
+                    fs.list(path).forEach { entry ->
                         logger.trace { "Searching $entry" }
 
                         // When the parent matched, children that pass the filter are skipped and
                         // not searched, so a matching directory stands in for its accepted
                         // subtree.
-                        val alreadyConsidered = matches && filter(entry)
+                        val alreadyConsidered = matches && filter.show(entry, fs)
 
                         if (!alreadyConsidered) {
                             searchRecursively(entry, matcher, filter)
