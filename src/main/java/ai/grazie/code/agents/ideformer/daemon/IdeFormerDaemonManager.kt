@@ -9,13 +9,19 @@ import kotlin.text.Charsets
 import kotlin.time.DurationUnit
 import kotlin.time.TimeSource
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class IdeFormerDaemonManager {
     private var healthCheckJob: Job? = null
+    private val cs = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val stateManager = IdeFormerDaemonStateManager(IdeFormerDaemonState(this))
+
+    private suspend fun withStateLock(step: suspend (IdeFormerDaemonState) -> IdeFormerDaemonState) = stateManager.withStateLockResult { step(it) to Unit }
 
     // Restarts the server on the last known port when it no longer responds.
     private suspend fun healthCheckStep(scope: CoroutineScope, state: IdeFormerDaemonState): IdeFormerDaemonState {
@@ -71,7 +77,7 @@ class IdeFormerDaemonManager {
      */
     private fun localAuthPair(it: IdeFormerDaemonState) = it to checkNotNull(it.localAuthToken) { "IdeFormer local auth token is not known in the current state" }
 
-    suspend fun startServiceIfNotRunning(): String = stateManager.withStateLockResult { localAuthPair(it) }
+    suspend fun startServiceIfNotRunning(): String = stateManager.withStateLockResult { localAuthPair(if (it.isServiceRunning()) it else it.tryStartServiceWithBackoff().also { startHealthCheckJob() }) }
 
     fun readErrorStream(
         process: Process,
