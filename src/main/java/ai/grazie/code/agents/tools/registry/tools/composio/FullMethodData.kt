@@ -18,7 +18,7 @@ data class FullMethodData(
      * Renders the method as its meta info followed by a fenced code block tagged with the
      * language's snippet name, each body line numbered from initialLineNumber.
      */
-    object Serializer : ToolResultStringSerializer<FullMethodData>({ value ->
+    object Serializer : ToolResultStringSerializer<FullMethodData>(toStringConverter = { value ->
         val bodyLines = value.bodyText.lines().formatLinesWithNumbers(value.initialLineNumber)
 
         """

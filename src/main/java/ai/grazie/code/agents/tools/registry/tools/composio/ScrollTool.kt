@@ -28,7 +28,7 @@ private class ScrollTool<Path>(
                     editorManager.getCurrentWorkingDir()
                 )!!,
                 editorContent = editorManager.scroll(
-                    scrollDirection = direction,
+                    direction = direction,
                     lines = args.lines,
                     scrollId = args.scrollId
                 )

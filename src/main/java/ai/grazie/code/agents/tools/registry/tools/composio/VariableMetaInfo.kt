@@ -9,5 +9,5 @@ data class VariableMetaInfo(val name: String, val containingClass: String) {
      * Renders as "name | defined in class `Foo`"; backticks wrap the class name, so names
      * containing backticks would break that quoting.
      */
-    object Serializer : ToolResultStringSerializer<VariableMetaInfo>({ "${it.name} | defined in class `${it.containingClass}`" })
+    object Serializer : ToolResultStringSerializer<VariableMetaInfo>(toStringConverter = { "${it.name} | defined in class `${it.containingClass}`" })
 }
