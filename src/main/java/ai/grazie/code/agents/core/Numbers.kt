@@ -1,0 +1,6 @@
+package ai.grazie.code.agents.core
+
+/**
+ * True for values above zero.
+ */
+public fun Int.isPositive(): Boolean = this > 0
