@@ -23,9 +23,9 @@ class ComposioSerializersTest {
 
     @Test
     fun `full method data fences the numbered body`() {
-        val method = FullMethodData(MethodMetaInfo("fun run()"), Language.KOTLIN, 7, "fun run() = 1")
+        val method = FullMethodData(MethodMetaInfo("fun run()"), Language.KOTLIN, 7, "fun run() {\n    go()\n}")
 
-        assertEquals("fun run()\n```kotlin\n7: fun run() = 1\n```", FullMethodData.Serializer.text(method))
+        assertEquals("fun run()\n```kotlin\n7: fun run() {\n8:     go()\n9: }\n```", FullMethodData.Serializer.text(method))
     }
 
     @Test

@@ -24,7 +24,7 @@ data class FullMethodData(
         """
                 ${value.metaInfo}
                 ```${value.language.nameForCodeSnippets}
-                $bodyLines
+                ${bodyLines.replace("\n", "\n                ")}
                 ```
             """.trimIndent()
     })
