@@ -58,11 +58,14 @@ class SearchToolsTest {
 
     @Test
     fun `tokens search finds files holding all tokens on one line`() {
-        dir.files("one.txt" to "val apiKey = load(secret)\n", "two.txt" to "apiKey\n\nsecret\n", "three.txt" to "apiKey only\n")
+        dir.files(
+            "one.txt" to "val apiKey = load(secret)\n", "two.txt" to "apiKey\n\nsecret\n", "three.txt" to "apiKey only\n",
+            "mix.txt" to "apiKey\nsecret\napiKey and a long secret\n",
+        )
         val tool = TokensSearchTool(FsTokensContentSearch(fs), FilterStructureSearchProvider(fs), fs)
         val result = tool.call("""{"tokens": ["SECRET", "apikey"], "path": "$dir"}""")
 
-        assertEquals(listOf(dir.resolve("one.txt").toString()), result.entries.map { it.path })
+        assertEquals(listOf("mix.txt", "one.txt").map { dir.resolve(it).toString() }, result.entries.map { it.path }.sorted())
     }
 
     @Test

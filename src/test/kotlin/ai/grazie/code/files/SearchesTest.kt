@@ -49,7 +49,7 @@ class SearchesTest {
     }
 
     @Test
-    fun `tokens search picks the shortest range holding every token`() {
+    fun `tokens search picks the range holding every token on the fewest lines, then the shortest`() {
         dir.files("a.txt" to "foo bar\nbar baz FOO\n", "b.txt" to "foo only\n")
         val found = runBlocking { FsTokensContentSearch(fs).searchByTokens(listOf("foo", "baz", " "), true, dir, any) }.list()
 

@@ -52,7 +52,8 @@ class ComposioFileToolsTest {
     @Test
     fun `find file ignores case only when asked`() {
         assertEquals(emptyList(), find("""{"pattern": "src/main\\.kt"}"""))
-        assertEquals(listOf("src/Main.kt"), find("""{"pattern": "src/main\\.kt", "caseSensitive": false, "include": ["SRC"]}"""))
+        assertEquals(listOf("src/Main.kt"), find("""{"pattern": "SRC/main\\.kt", "caseSensitive": false, "include": ["SRC"]}"""))
+        assertEquals(listOf("docs/readme.md"), find("""{"pattern": "\\S*\\.MD", "caseSensitive": false}"""))
     }
 
     @Test

@@ -49,9 +49,9 @@ object ComposioTools {
 
             override val descriptor: ToolDescriptor = ToolDescriptor(
                 name = "create_file",
-                description = "Creates an empty file at a path relative to the working directory.",
+                description = "Creates an empty file at a path relative to the root.",
                 requiredParameters = listOf(
-                    ToolParameterDescriptor("path", "Relative path of the new file", ToolParameterType.String),
+                    ToolParameterDescriptor("path", "Path of the new file relative to the root", ToolParameterType.String),
                 ),
             )
         }
@@ -80,7 +80,7 @@ object ComposioTools {
 
             override val descriptor: ToolDescriptor = ToolDescriptor(
                 name = "find_file",
-                description = "Finds the files whose whole path relative to the working directory matches a regex.",
+                description = "Finds the files under the root whose whole path relative to the root matches a regex.",
                 requiredParameters = listOf(
                     ToolParameterDescriptor("pattern", "Regex the whole relative path must match", ToolParameterType.String),
                 ),

@@ -17,6 +17,7 @@ internal class FindFileTool<Path>(
             // Lowercasing applies to paths and include/exclude prefixes alike, so prefix checks
             // ignore case when caseSensitive is false.
             fun updateCase(value: String) = if (!args.caseSensitive) value.lowercase() else value
+            val pattern = if (args.caseSensitive) args.pattern.toRegex() else args.pattern.toRegex(RegexOption.IGNORE_CASE)
 
             val matchingFiles = fileTreeProvider.getTree(root, args.depth)
                 .filter { (path, _) ->
@@ -33,11 +34,10 @@ internal class FindFileTool<Path>(
                         ?.any { caseUpdatedPath.startsWith(it) }
                         ?: false
 
-                    // The regex must match the whole case-adjusted path, not a substring, and it
-                    // is not lowercased, so with caseSensitive false an uppercase pattern letter
-                    // never matches. The pattern is recompiled for every entry.
-                    includedInSearch && !excludedFromSearch &&
-                        args.pattern.toRegex().matches(caseUpdatedPath)
+                    // The regex must match the whole case-adjusted path, not a substring; with
+                    // caseSensitive false it is compiled to ignore case rather than lowercased, so
+                    // escapes such as \D keep their meaning.
+                    includedInSearch && !excludedFromSearch && pattern.matches(caseUpdatedPath)
                 }
                 .map { it.first }
                 .toList()

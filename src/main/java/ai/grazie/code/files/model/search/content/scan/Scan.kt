@@ -34,9 +34,9 @@ internal fun <Path> searchRecursively(
 }
 
 /**
- * The shortest range of [content] that holds every token, or null when a token is missing.
- * The best range starts at some token's occurrence, and from there each token's first later
- * occurrence ends it soonest.
+ * The range of [content] that holds every token and spans the fewest lines, of those the shortest,
+ * or null when a token is missing. The best range starts at some token's occurrence, and from
+ * there each token's first later occurrence ends it soonest.
  */
 internal fun findMinPossibleRange(
     content: String,
@@ -48,6 +48,7 @@ internal fun findMinPossibleRange(
             content.indexOf(token, previous + 1, ignoreCase).takeIf { it >= 0 }
         }.toList()
     }
+    fun lines(range: Pair<Int, Int>) = content.subSequence(range.first, range.second).count { it == '\n' }
     var best: Pair<Int, Int>? = null // start and exclusive end
     for (start in occurrences.flatten().sorted()) {
         var end = start
@@ -56,7 +57,8 @@ internal fun findMinPossibleRange(
             if (index == starts.size) return best?.let { range(content, it) }
             end = maxOf(end, starts[index] + token.length)
         }
-        if (best == null || end - start < best.second - best.first) best = start to end
+        val candidate = start to end
+        if (best == null || compareValuesBy(candidate, best, ::lines, { it.second - it.first }) < 0) best = candidate
     }
     return best?.let { range(content, it) }
 }
