@@ -59,10 +59,10 @@ class IdeFormerDaemonManager {
     }
 
     private suspend fun stopServiceStep(state: IdeFormerDaemonState): IdeFormerDaemonState {
-        if (!state.isServiceRunning()) return state
         // The health check is cancelled before stopping, so it cannot restart a server that was
         // stopped on purpose.
         healthCheckJob?.cancel()
+        if (!state.isServiceRunning()) return state
         return state.tryStopService()
     }
 

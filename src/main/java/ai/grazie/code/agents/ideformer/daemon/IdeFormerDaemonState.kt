@@ -1,5 +1,6 @@
 package ai.grazie.code.agents.ideformer.daemon
 
+import java.io.IOException
 import java.net.ServerSocket
 import java.net.URI
 import java.net.http.HttpClient
@@ -70,8 +71,8 @@ internal class IdeFormerDaemonState(
             val process = ProcessBuilder(command.trim().split(Regex("\\s+")) + listOf("--port", "$port"))
                 .apply { environment()[IDE_FORMER_LOCAL_AUTH_TOKEN_ENV] = token }
                 .start()
-            thread(isDaemon = true) { manager.readErrorStream(process, mark, started, pid) }
-            thread(isDaemon = true) { manager.readInputStream(process) }
+            reader { manager.readErrorStream(process, mark, started, pid) }
+            reader { manager.readInputStream(process) }
             while (!started.get() && process.isAlive && mark.elapsedNow() < START_TIMEOUT) delay(50.milliseconds)
             if (started.get()) return IdeFormerDaemonState(manager, port, token, process, pid.get().takeIf { it > 0 })
             process.destroy()
@@ -82,6 +83,15 @@ internal class IdeFormerDaemonState(
             }
         }
         error("IdeFormer server did not start on port $port after $START_ATTEMPTS attempts")
+    }
+}
+
+/** Runs a stream reader on a daemon thread that ends quietly when destroy() closes its stream under it. */
+private fun reader(read: () -> Unit) = thread(isDaemon = true) {
+    try {
+        read()
+    } catch (e: IOException) {
+        logger.debug { "IdeFormer server stream closed: ${e.message}" }
     }
 }
 

@@ -13,6 +13,7 @@ import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import kotlin.time.TimeSource
@@ -61,13 +62,34 @@ class IdeFormerDaemonManagerTest {
     }
 
     @Test
-    fun `stopService leaves no server process`() {
+    fun `stopService leaves no server process, and a stop after a kill keeps the health check from restarting it`() {
         runBlocking { manager.startServiceIfNotRunning() }
         val server = servers().single()
 
         runBlocking { manager.stopService() }
         assertFalse(server.isAlive)
         assertEquals(emptyList(), servers())
+
+        runBlocking { manager.startServiceIfNotRunning() }
+        servers().single().apply { destroyForcibly() }.onExit().get()
+        runBlocking { manager.stopService() }
+        Thread.sleep((HEALTH_CHECK_PERIOD * 2).inWholeMilliseconds)
+        assertEquals(emptyList(), servers())
+    }
+
+    @Test
+    fun `a server that exits at once fails the start after its attempts, and its stream readers end quietly`() {
+        System.setProperty(IDE_FORMER_SERVER_COMMAND_PROPERTY, "false")
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(uncaught) { uncaught += e } }
+        try {
+            assertFailsWith<IllegalStateException> { runBlocking { manager.startServiceIfNotRunning() } }
+            Thread.sleep(200)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList(), uncaught)
     }
 
     @Test
