@@ -5,7 +5,8 @@
 // 1. while no code has been read and the chat offers tools, it reads the code: read_file with the
 //    task's "Target absolute file path", otherwise git_last_commit_diff;
 // 2. when the last tool result holds code (a unified diff's added lines, or a read file's text),
-//    it checks each line against a short rule list and calls report_analysis_results;
+//    it checks each line against a short rule list and calls report_analysis_results; a last
+//    commit whose diff has no hunk (a merge, an empty commit) holds no code and is reported so;
 // 3. when the request asks for a JSON answer in a given structure, it answers a SARIF 2.1.0
 //    report of the same findings;
 // 4. otherwise it answers text saying what it saw.
@@ -127,11 +128,13 @@ private class Review(val profile: LLMProfileID, val chat: LLMChat, val tools: Li
         texts.lastOrNull { it.role != LLMChat.Role.Assistant }?.content?.contains("JSON schema", ignoreCase = true) == true
 
     /**
-     * The code lines a result holds, or null: a diff's added lines, or the text of a read file (the
-     * inside of its first fenced block when the tool wraps the text in one).
+     * The code lines a result holds, or null: a diff's added lines (none when the last commit's
+     * diff has no hunk), or the text of a read file (the inside of its first fenced block when the
+     * tool wraps the text in one).
      */
     fun codeOf(result: ToolResult): List<CodeLine>? {
         if (result.content.lines().any { it.startsWith("@@ -") }) return addedLines(result.content)
+        if (result.tool == LAST_COMMIT_DIFF) return emptyList()
         if (result.tool != READ_FILE) return null
         val path = calls.lastOrNull { it.id == result.id && it.tool == READ_FILE }?.args?.str("path") ?: return null
         val lines = result.content.lines()
@@ -166,7 +169,7 @@ private class Review(val profile: LLMProfileID, val chat: LLMChat, val tools: Li
 
     fun report(code: List<CodeLine>, findings: List<Finding>): String = buildString {
         val files = code.map { it.file }.distinct()
-        append("Security review of ${files.joinToString()} (${code.size} line(s) of code): ${findings.size} finding(s).")
+        append("Security review of ${files.joinToString().ifEmpty { "no changed file" }} (${code.size} line(s) of code): ${findings.size} finding(s).")
         for (f in findings) {
             append("\n- file: ${f.code.file}, line: ${f.code.line}, rule: ${f.rule.id} (${f.rule.text}, ${f.rule.cwe}), ")
             append("confidence: ${f.rule.confidence}, code: ${f.code.text.trim()}")

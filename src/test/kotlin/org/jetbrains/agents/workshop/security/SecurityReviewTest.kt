@@ -58,6 +58,23 @@ class SecurityReviewTest {
     }
 
     @Test
+    fun `a last commit that is a clean merge ends with an empty report and an empty SARIF results list`() {
+        val repo = tmp.resolve("repo").createDirectories()
+        git(repo, "init", "-q", "-b", "main")
+        commit(repo, "base", "README.md" to "demo\n")
+        git(repo, "checkout", "-q", "-b", "feature")
+        commit(repo, "feature", "app/find.py" to insecure)
+        git(repo, "checkout", "-q", "main")
+        commit(repo, "docs", "docs.md" to "more\n")
+        git(repo, "merge", "-q", "--no-edit", "feature")
+
+        main(arrayOf("--sarif", "--repo", repo.toString(), "--result", tmp.resolve("report.md").toString()))
+
+        assertContains(tmp.resolve("report.md").readText(), "(0 line(s) of code): 0 finding(s)")
+        assertEquals(emptyList(), Json.decodeFromString(SarifReport.serializer(), repo.resolve(OUTPUT_SARIF_NAME).readText()).runs.single().results)
+    }
+
+    @Test
     fun `reviews a single file and no other`() {
         val dir = tmp.resolve("src").createDirectories()
         dir.resolve("other.py").writeText("TOKEN = \"abcdef123\"\n")
