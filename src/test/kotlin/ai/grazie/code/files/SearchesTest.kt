@@ -33,11 +33,13 @@ class SearchesTest {
     private fun <T> Flow<T>.list() = runBlocking { toList() }
 
     @Test
-    fun `plain search finds each text without overlaps`() {
+    fun `plain search finds each text without overlaps, and an empty text once a character`() {
         dir.files("a.txt" to "aaaa\nxAa\n", "b.txt" to "none\n")
         val found = runBlocking { FsPlainContentSearch(fs).searchByText(listOf("aa"), true, dir, any) }.list()
 
         assertEquals(listOf(ContentMatch(dir.resolve("a.txt"), listOf(range(1, 1, 3), range(1, 3, 5), range(2, 2, 4)))), found)
+        val empty = runBlocking { FsPlainContentSearch(fs).searchByText(listOf(""), true, dir.resolve("b.txt"), any) }.list()
+        assertEquals(5, empty.single().matches.size)
     }
 
     @Test

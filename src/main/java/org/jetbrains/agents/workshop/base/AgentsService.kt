@@ -10,7 +10,7 @@ object AgentsService {
     // object loads.
     val grazieToken: String
         get() {
-            val token = System.getProperty("JBAI_TOKEN")
+            val token = System.getProperty("JBAI_TOKEN") ?: System.getenv("JBAI_TOKEN")
             require(!token.isNullOrEmpty()) { "Grazie token is not set. Please set JBAI_TOKEN or pass -DJBAI_TOKEN=<token>." }
             return token
         }

@@ -107,6 +107,18 @@ class SecurityReviewTest {
     }
 
     @Test
+    fun `takes the token from the JBAI_TOKEN environment variable`() {
+        val file = tmp.resolve("find.py").also { it.writeText(insecure) }
+        val java = Path.of(System.getProperty("java.home"), "bin", "java").toString()
+        val process = ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "org.jetbrains.agents.workshop.security.SecurityReviewKt", file.toString(), "--result", tmp.resolve("report.md").toString())
+            .redirectErrorStream(true).apply { environment()["JBAI_TOKEN"] = "env-token" }.start()
+        val out = process.inputStream.bufferedReader().readText()
+
+        assertEquals(0, process.waitFor(), out)
+        assertContains(tmp.resolve("report.md").readText(), "rule: SQL_INJECTION")
+    }
+
+    @Test
     fun `error paths - no path, a missing path, an unreadable prompt first, an unknown model`() {
         assertFailsWith<IllegalStateException> { main(arrayOf()) }
 

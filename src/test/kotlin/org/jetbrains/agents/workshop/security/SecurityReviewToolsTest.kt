@@ -5,6 +5,7 @@ import kotlin.io.path.writeText
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.agents.workshop.security.tools.SecurityReviewTools
 import org.junit.jupiter.api.io.TempDir
@@ -14,7 +15,7 @@ class SecurityReviewToolsTest {
     lateinit var tmp: Path
 
     @Test
-    fun `git tools report a clone's changes since origin HEAD`() = runBlocking {
+    fun `git tools report a clone's changes since origin HEAD, however long`() = runBlocking {
         val upstream = tmp.resolve("upstream").also { it.toFile().mkdirs() }
         git(upstream, "init", "-q")
         commit(upstream, "base", "README.md" to "base\n")
@@ -35,5 +36,10 @@ class SecurityReviewToolsTest {
         val diff = SecurityReviewTools.GitLastCommitDiffTool(repo).doExecute(SecurityReviewTools.GitLastCommitDiffTool.Args())
         assertContains(diff, "+++ b/src/App.kt")
         assertContains(diff, "+fun main() {}")
+
+        // More output than a pipe buffer holds
+        commit(repo, "add big", "src/Big.kt" to (1..5000).joinToString("") { "val v$it = \"$it\"\n" })
+        val big = SecurityReviewTools.GitLastCommitDiffTool(repo).doExecute(SecurityReviewTools.GitLastCommitDiffTool.Args())
+        assertTrue(big.startsWith("commit ") && "+val v5000 = \"5000\"" in big, big.take(200))
     }
 }

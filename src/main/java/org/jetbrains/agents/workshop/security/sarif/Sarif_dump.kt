@@ -141,7 +141,8 @@ private fun findBestInWindow(
 ): Int {
     if (hintStartLine !in 1..totalLines) return -1
     val startLineWin = maxOf(1, hintStartLine - epsilonLines)
-    val endLineWin = minOf(totalLines, hintStartLine + epsilonLines)
+    // The window holds every line of a snippet that starts within epsilonLines of the hint.
+    val endLineWin = minOf(totalLines, hintStartLine + epsilonLines + snippet.count { it == '\n' })
     val startOffset = lineStarts[startLineWin - 1]
     // The window ends at the start of the line after endLineWin, or at end of content on the last
     // line.

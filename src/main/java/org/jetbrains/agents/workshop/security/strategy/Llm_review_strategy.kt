@@ -61,10 +61,10 @@ fun llmReviewStrategy(
         edge(callTool forwardTo sendToolResultToLLM onCondition { !reviewResultsReady(it) })
         edge(callTool forwardTo nodeFinish onCondition { reviewResultsReady(it) } transformed { it.content })
     } else {
-        val produceSarif by node<String, SarifReport> {
+        val produceSarif by node<String, Result<SarifReport>> {
             // StructureFixingParser allows two repair attempts on malformed output before the
-            // request fails and getOrNull yields null.
-            val response: StructuredResponse<SarifReport>? = llm.writeSession {
+            // request fails with its error.
+            val response: Result<StructuredResponse<SarifReport>> = llm.writeSession {
                 val config = StructuredOutputConfig(
                     default = StructuredOutput.Manual(sarifStructure),
                     fixingParser = StructureFixingParser(
@@ -73,15 +73,20 @@ fun llmReviewStrategy(
                     ),
                 )
                 requestLLMStructured(config)
-            }.getOrNull()
+            }
 
-            // Fall back to an empty report when the structured request fails
-            response?.structure ?: SarifReport(runs = listOf())
+            // A failed structured request keeps its error, so no empty report stands in for it
+            response.map { it.structure }
         }
 
-        val dumpResultsNode by node<SarifReport, String> {
-            dumpResults(confidence, outputPath, it)
-            "Results dumped to $outputPath"
+        val dumpResultsNode by node<Result<SarifReport>, String> {
+            it.fold(
+                onSuccess = { report ->
+                    dumpResults(confidence, outputPath, report)
+                    "Results dumped to $outputPath"
+                },
+                onFailure = { e -> "No SARIF report written to $outputPath: ${e.message}" },
+            )
         }
 
         edge(callTool forwardTo sendToolResultToLLM onCondition { !reviewResultsReady(it) })

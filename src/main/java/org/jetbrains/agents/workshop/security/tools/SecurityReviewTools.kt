@@ -7,6 +7,7 @@ import ai.koog.agents.core.tools.ToolParameterDescriptor
 import ai.koog.agents.core.tools.ToolParameterType
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import java.io.File
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
@@ -38,22 +39,28 @@ object SecurityReviewTools {
      * A non-zero exit code still counts as success here.
      */
     private fun run(command: List<String>, workDir: Path): Pair<Boolean, String> {
+        // The output goes to a temporary file rather than a pipe, so a command with more output
+        // than a pipe buffer holds does not stall.
+        val output = try { File.createTempFile("git-tool", ".out") } catch (e: Exception) { return false to (e.message ?: "Unknown error") }
         return try {
             val pb = ProcessBuilder(command)
                 .directory(workDir.toFile())
                 .redirectErrorStream(true)
+                .redirectOutput(output)
             val p = pb.start()
-            // The wait is capped at 45 seconds; when it expires the process is neither killed nor
-            // destroyed, and the result is reported as a failure with whatever output was read.
+            // The wait is capped at 45 seconds; when it expires the process is destroyed, and the
+            // result is reported as a failure with whatever output was written.
             val ok = p.waitFor(45, TimeUnit.SECONDS)
-            // Output is read only after waiting, so a command that fills the pipe buffer can stall
-            // until the timeout and then be reported as failed. Stderr is merged into this stream.
-            val out = p.inputStream.bufferedReader().readText()
+            if (!ok) p.destroyForcibly()
+            // Stderr is merged into the output.
+            val out = output.readText()
             (ok) to out
         } catch (e: Exception) {
             // Start failures and I/O errors come back as a failed result carrying the exception
             // message instead of propagating to the tool caller.
             false to (e.message ?: "Unknown error")
+        } finally {
+            output.delete()
         }
     }
 

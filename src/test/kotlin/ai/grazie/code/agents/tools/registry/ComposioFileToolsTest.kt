@@ -1,6 +1,5 @@
 package ai.grazie.code.agents.tools.registry
 
-import ai.grazie.code.agents.tools.registry.tools.composio.ComposioTools
 import ai.grazie.code.agents.tools.registry.tools.composio.CreateFileTool
 import ai.grazie.code.agents.tools.registry.tools.composio.FileTreeProvider
 import ai.grazie.code.agents.tools.registry.tools.composio.FindFileTool
@@ -81,15 +80,10 @@ class ComposioFileToolsTest {
     }
 
     @Test
-    fun `list files lists the open file's folder`() {
-        val result = ListFilesTool(root, fs, TestEditor(root, root.resolve("src/Main.kt"))).call("{}")
+    fun `list files lists the working directory, with or without an open file`() {
+        val result = ListFilesTool(root, fs, TestEditor(root.resolve("src"), root.resolve("docs/readme.md"))).call("{}")
+        assertEquals("src" to listOf("src/Main.kt" to "file", "src/util" to "dir"), result.cwd to result.files)
 
-        assertEquals("", result.cwd)
-        assertEquals(listOf("src/Main.kt" to "file", "src/util" to "dir"), result.files)
-    }
-
-    @Test
-    fun `list files without an open file is empty`() {
-        assertEquals(ComposioTools.FileTools.ListFiles.Result(), ListFilesTool(root, fs, TestEditor(root)).call("{}"))
+        assertEquals(listOf("build", "docs", "src"), ListFilesTool(root, fs, TestEditor(root)).call("{}").files.map { it.first })
     }
 }

@@ -39,6 +39,7 @@ class SarifDumpTest {
                 result("SQLi", "0.7", location(1, "db.execute(\"SELECT \" + a)"), location(2, "not in the file")),
                 result("Weak", "0.69", location(4, "db.execute")),
                 result("NoConfidence", null, location(4, "db.execute")),
+                result("Long", "0.9", location(1, "fun main() {\n    val a = 1\n    val b = 2\n    db.execute(\"SELECT \" + a)\n}")),
             ),
         )))
         val out = repo.resolve("security-review.sarif")
@@ -49,8 +50,8 @@ class SarifDumpTest {
         assertEquals("2.1.0", written.version)
         assertEquals("https://json.schemastore.org/sarif-2.1.0.json", written.`$schema`)
         val results = written.runs.single().results
-        assertEquals(listOf("SQLi"), results.map { it.ruleId })
-        val region = results.single().codeFlows.single().threadFlows.single().locations.single().location.physicalLocation.region
-        assertEquals(listOf(4, 5, 4, 30), listOf(region.startLine, region.startColumn, region.endLine, region.endColumn))
+        assertEquals(listOf("SQLi", "Long"), results.map { it.ruleId })
+        val regions = results.map { it.codeFlows.single().threadFlows.single().locations.single().location.physicalLocation.region }
+        assertEquals(listOf(listOf(4, 5, 4, 30), listOf(1, 1, 5, 2)), regions.map { listOf(it.startLine, it.startColumn, it.endLine, it.endColumn) })
     }
 }

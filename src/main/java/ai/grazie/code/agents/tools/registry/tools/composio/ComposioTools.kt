@@ -127,7 +127,7 @@ object ComposioTools {
 
             override val descriptor: ToolDescriptor = ToolDescriptor(
                 name = "list_files",
-                description = "Lists the files and folders next to the file open in the editor.",
+                description = "Lists the files and folders in the current working directory.",
             )
         }
 

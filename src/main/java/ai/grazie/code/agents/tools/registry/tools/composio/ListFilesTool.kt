@@ -5,16 +5,11 @@ import ai.koog.rag.base.files.FileSystemProvider
 
 internal class ListFilesTool<Path>(private val root: Path, private val fs: FileSystemProvider.ReadOnly<Path>, private val editorManager: EditorManager<Path>) : ComposioTools.FileTools.ListFiles()  {
     override suspend fun execute(args: Args): Result = try {
-        // With no file open, or an open file with no parent, an empty Result is returned without
-        // listing anything.
-        val currentlyOpenedFile = editorManager.getCurrentlyOpenedFile()
-            ?: return Result()
-        val dir = fs.parent(currentlyOpenedFile)
-            ?: return Result()
+        // The working directory is listed, whichever file is open in the editor.
         val cwd = editorManager.getCurrentWorkingDir()
         Result(
             cwd = fs.relativize(root, cwd)!!,
-            files = fs.list(dir).mapNotNull { p ->
+            files = fs.list(cwd).mapNotNull { p ->
                 val path = fs.relativize(root, p)
                 val type = if (fs.isDirectory(p)) "dir" else "file"
                 // Entries that cannot be made relative to root are dropped by mapNotNull rather

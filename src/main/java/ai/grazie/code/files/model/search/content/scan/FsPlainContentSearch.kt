@@ -47,8 +47,9 @@ class FsPlainContentSearch<Path>(
 
                     add(range)
                     // Resuming at the end of the match keeps matches non-overlapping: with "aa" in
-                    // "aaaa" the ranges are 0..2 and 2..4.
-                    from = endIndex
+                    // "aaaa" the ranges are 0..2 and 2..4. An empty text's match moves on one
+                    // character, so the search still ends.
+                    from = maxOf(endIndex, entryIndex + 1)
                 }
             }
         }
