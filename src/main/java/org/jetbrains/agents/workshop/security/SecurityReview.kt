@@ -58,7 +58,7 @@ fun main(args: Array<String>) {
     // In file mode the file's directory becomes the sandbox root and the git tools' working repo.
     val repoPath = if (isFileMode) inputPath.parent ?: inputPath.toAbsolutePath().normalize() else inputPath
 
-    val targetFileValid = if (isFileMode) inputPath else null
+    val targetFile = if (isFileMode) inputPath else null
     val resultsTextPath = cli.result?.let { Paths.get(it).toAbsolutePath().normalize() }
 
     val model = resolveModel(cli.model)
@@ -136,10 +136,10 @@ fun main(args: Array<String>) {
 
         // The file prompt names the absolute path so the model reads that file through the
         // filtered tools instead of reviewing git history.
-        val taskText = if (targetFileValid != null) {
+        val taskText = if (targetFile != null) {
             """
             Perform a security review of a single source file only. Read the file contents using the file system tools and identify vulnerabilities, insecure patterns, and remediation advice according to the system prompt.
-            Target absolute file path: $targetFileValid
+            Target absolute file path: $targetFile
             Only consider this file; do not analyze git history in this mode.
             """.trimIndent()
         } else {
@@ -149,22 +149,21 @@ fun main(args: Array<String>) {
     }
 
     // If requested, persist the final report captured by the tool into the output text file
-    val outPath = resultsTextPath
-    if (outPath != null) {
+    if (resultsTextPath != null) {
         val finalReport = ReportAnalysisResults.lastReport
         // Null means the agent never called ReportAnalysisResults, for example after an error or
         // after hitting the iteration limit.
         if (finalReport == null) {
-            logger.warn("No final report captured from the agent; nothing to write to '$outPath'.")
+            logger.warn("No final report captured from the agent; nothing to write to '$resultsTextPath'.")
         } else {
             try {
                 // A bare file name has no parent, so no directories are created and the file goes
                 // to the working directory.
-                outPath.parent?.let { Files.createDirectories(it) }
-                Files.writeString(outPath, finalReport, StandardCharsets.UTF_8)
-                logger.info("Results text written to: $outPath")
+                resultsTextPath.parent?.let { Files.createDirectories(it) }
+                Files.writeString(resultsTextPath, finalReport, StandardCharsets.UTF_8)
+                logger.info("Results text written to: $resultsTextPath")
             } catch (e: Exception) {
-                logger.error("Failed to write results text to '$outPath': ${e.message}", e)
+                logger.error("Failed to write results text to '$resultsTextPath': ${e.message}", e)
             }
         }
     }

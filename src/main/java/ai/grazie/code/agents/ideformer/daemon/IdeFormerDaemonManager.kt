@@ -75,7 +75,7 @@ class IdeFormerDaemonManager {
     /**
      * Throws IllegalStateException if the state has no local auth token.
      */
-    private fun localAuthPair(it: IdeFormerDaemonState) = it to checkNotNull(it.localAuthToken) { "IdeFormer local auth token is not known in the current state" }
+    private fun localAuthPair(state: IdeFormerDaemonState) = state to checkNotNull(state.localAuthToken) { "IdeFormer local auth token is not known in the current state" }
 
     suspend fun startServiceIfNotRunning(): String = stateManager.withStateLockResult { localAuthPair(if (it.isServiceRunning()) it else it.tryStartServiceWithBackoff().also { startHealthCheckJob() }) }
 

@@ -13,24 +13,24 @@ import aws.smithy.kotlin.runtime.serde.json.JsonSerialName
  */
 fun deserializeCitationDocument(deserializer: Deserializer): aws.sdk.kotlin.services.bedrockruntime.model.Citation {
     val builder = aws.sdk.kotlin.services.bedrockruntime.model.Citation.Builder()
-    val STRUCT_1_DESCRIPTOR_0_LOCATION = SdkFieldDescriptor(SerialKind.Struct, JsonSerialName("location"))
-    val LIST_2_DESCRIPTOR_1_SOURCECONTENT = SdkFieldDescriptor(SerialKind.List, JsonSerialName("sourceContent"))
-    val STRING_0_DESCRIPTOR_2_TITLE = SdkFieldDescriptor(SerialKind.String, JsonSerialName("title"))
+    val LOCATION_DESCRIPTOR = SdkFieldDescriptor(SerialKind.Struct, JsonSerialName("location"))
+    val SOURCECONTENT_DESCRIPTOR = SdkFieldDescriptor(SerialKind.List, JsonSerialName("sourceContent"))
+    val TITLE_DESCRIPTOR = SdkFieldDescriptor(SerialKind.String, JsonSerialName("title"))
     val OBJ_DESCRIPTOR = SdkObjectDescriptor.build {
-        field(STRUCT_1_DESCRIPTOR_0_LOCATION)
-        field(LIST_2_DESCRIPTOR_1_SOURCECONTENT)
-        field(STRING_0_DESCRIPTOR_2_TITLE)
+        field(LOCATION_DESCRIPTOR)
+        field(SOURCECONTENT_DESCRIPTOR)
+        field(TITLE_DESCRIPTOR)
     }
     deserializer.deserializeStruct(OBJ_DESCRIPTOR) {
         loop@while(true) {
             // Unrecognised keys are skipped, so newer fields in the input do not break this older
             // model.
             when (findNextFieldIndex()) {
-                STRUCT_1_DESCRIPTOR_0_LOCATION.index -> builder.location = deserializeCitationLocationDocument(deserializer)
+                LOCATION_DESCRIPTOR.index -> builder.location = deserializeCitationLocationDocument(deserializer)
                 // A fresh list is built each time the key appears, so a repeated "sourceContent"
                 // key replaces the earlier value instead of appending to it.
-                LIST_2_DESCRIPTOR_1_SOURCECONTENT.index -> builder.sourceContent = buildList {
-                    deserializer.deserializeList(LIST_2_DESCRIPTOR_1_SOURCECONTENT) {
+                SOURCECONTENT_DESCRIPTOR.index -> builder.sourceContent = buildList {
+                    deserializer.deserializeList(SOURCECONTENT_DESCRIPTOR) {
                         while(hasNextElement()) {
                             // null elements are consumed but not added
                             val el0 = if (nextHasValue()) {
@@ -43,7 +43,7 @@ fun deserializeCitationDocument(deserializer: Deserializer): aws.sdk.kotlin.serv
                         }
                     }
                 }
-                STRING_0_DESCRIPTOR_2_TITLE.index -> builder.title = deserializeString()
+                TITLE_DESCRIPTOR.index -> builder.title = deserializeString()
                 null -> break@loop
                 else -> skipValue()
             }

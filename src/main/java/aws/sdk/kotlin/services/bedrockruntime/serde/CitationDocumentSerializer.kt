@@ -10,27 +10,27 @@ import aws.smithy.kotlin.runtime.serde.json.JsonSerialName
 import aws.smithy.kotlin.runtime.serde.serializeStruct
 
 fun serializeCitationDocument(serializer: Serializer, input: aws.sdk.kotlin.services.bedrockruntime.model.Citation) {
-    val STRUCT_1_DESCRIPTOR_0_LOCATION = SdkFieldDescriptor(SerialKind.Struct, JsonSerialName("location"))
-    val LIST_2_DESCRIPTOR_1_SOURCECONTENT = SdkFieldDescriptor(SerialKind.List, JsonSerialName("sourceContent"))
-    val STRING_0_DESCRIPTOR_2_TITLE = SdkFieldDescriptor(SerialKind.String, JsonSerialName("title"))
+    val LOCATION_DESCRIPTOR = SdkFieldDescriptor(SerialKind.Struct, JsonSerialName("location"))
+    val SOURCECONTENT_DESCRIPTOR = SdkFieldDescriptor(SerialKind.List, JsonSerialName("sourceContent"))
+    val TITLE_DESCRIPTOR = SdkFieldDescriptor(SerialKind.String, JsonSerialName("title"))
     val OBJ_DESCRIPTOR = SdkObjectDescriptor.build {
-        field(STRUCT_1_DESCRIPTOR_0_LOCATION)
-        field(LIST_2_DESCRIPTOR_1_SOURCECONTENT)
-        field(STRING_0_DESCRIPTOR_2_TITLE)
+        field(LOCATION_DESCRIPTOR)
+        field(SOURCECONTENT_DESCRIPTOR)
+        field(TITLE_DESCRIPTOR)
     }
     serializer.serializeStruct(OBJ_DESCRIPTOR) {
         // Members are written as title, sourceContent, location, not in descriptor order. Null
         // members are omitted rather than written as JSON null.
-        input.title?.let { field(STRING_0_DESCRIPTOR_2_TITLE, it) }
+        input.title?.let { field(TITLE_DESCRIPTOR, it) }
         // A non-null empty list still writes an empty array, which a reader can tell apart from an
         // absent field.
         if (input.sourceContent != null) {
-            listField(LIST_2_DESCRIPTOR_1_SOURCECONTENT) {
+            listField(SOURCECONTENT_DESCRIPTOR) {
                 for (el0 in input.sourceContent) {
                     serializeSdkSerializable(asSdkSerializable(el0, ::serializeCitationSourceContentDocument))
                 }
             }
         }
-        input.location?.let { field(STRUCT_1_DESCRIPTOR_0_LOCATION, it, ::serializeCitationLocationDocument) }
+        input.location?.let { field(LOCATION_DESCRIPTOR, it, ::serializeCitationLocationDocument) }
     }
 }

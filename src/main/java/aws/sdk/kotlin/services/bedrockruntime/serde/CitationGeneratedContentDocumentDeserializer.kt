@@ -12,17 +12,17 @@ import aws.smithy.kotlin.runtime.serde.json.JsonSerialName
 
 fun deserializeCitationGeneratedContentDocument(deserializer: Deserializer): CitationGeneratedContent {
     var result: CitationGeneratedContent? = null
-    val STRING_0_DESCRIPTOR_0_TEXT = SdkFieldDescriptor(SerialKind.String, JsonSerialName("text"))
+    val TEXT_DESCRIPTOR = SdkFieldDescriptor(SerialKind.String, JsonSerialName("text"))
     val OBJ_DESCRIPTOR = SdkObjectDescriptor.build {
         // The "__type" key is ignored rather than counted as an unknown member, so its presence
         // alone never makes the result SdkUnknown.
         trait(IgnoreKey("__type"))
-        field(STRING_0_DESCRIPTOR_0_TEXT)
+        field(TEXT_DESCRIPTOR)
     }
     deserializer.deserializeStruct(OBJ_DESCRIPTOR) {
         loop@while(true) {
             when (findNextFieldIndex()) {
-                STRING_0_DESCRIPTOR_0_TEXT.index -> result = CitationGeneratedContent.Text(deserializeString())
+                TEXT_DESCRIPTOR.index -> result = CitationGeneratedContent.Text(deserializeString())
                 null -> break@loop
                 else -> {
                     skipValue()

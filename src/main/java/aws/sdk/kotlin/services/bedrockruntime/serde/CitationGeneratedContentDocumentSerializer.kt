@@ -10,15 +10,15 @@ import aws.smithy.kotlin.runtime.serde.json.JsonSerialName
 import aws.smithy.kotlin.runtime.serde.serializeStruct
 
 fun serializeCitationGeneratedContentDocument(serializer: Serializer, input: CitationGeneratedContent) {
-    val STRING_0_DESCRIPTOR_0_TEXT = SdkFieldDescriptor(SerialKind.String, JsonSerialName("text"))
+    val TEXT_DESCRIPTOR = SdkFieldDescriptor(SerialKind.String, JsonSerialName("text"))
     val OBJ_DESCRIPTOR = SdkObjectDescriptor.build {
-        field(STRING_0_DESCRIPTOR_0_TEXT)
+        field(TEXT_DESCRIPTOR)
     }
     serializer.serializeStruct(OBJ_DESCRIPTOR) {
         // Exactly one member is written per union value. SdkUnknown kept none of the unknown
         // content it was read from, so it cannot be written back.
         when (input) {
-            is CitationGeneratedContent.Text -> field(STRING_0_DESCRIPTOR_0_TEXT, input.value)
+            is CitationGeneratedContent.Text -> field(TEXT_DESCRIPTOR, input.value)
             is CitationGeneratedContent.SdkUnknown -> throw SerializationException("Cannot serialize SdkUnknown")
         }
     }

@@ -21,8 +21,8 @@ suspend fun dumpResults(
 ) {
     // Optional confidence filtering at the SarifReport level
     val filtered: SarifReport = try {
-        val run0 = sarifReport.runs.firstOrNull()
-        if (run0 == null) sarifReport else {
+        val firstRun = sarifReport.runs.firstOrNull()
+        if (firstRun == null) sarifReport else {
             // Confidence is given on a 0..10 scale and compared to per-result values as a
             // fraction, e.g. confidence 7 keeps results whose "confidence" property is at least
             // 0.7.
@@ -39,17 +39,17 @@ suspend fun dumpResults(
                 return fromProps ?: 0.0
             }
             // Only the first run is filtered, and any further runs are dropped from the report.
-            val keptResults = run0.results.filter { r -> resultConfidence(r) >= threshold }
-            val newRun = run0.copy(results = keptResults)
+            val keptResults = firstRun.results.filter { r -> resultConfidence(r) >= threshold }
+            val newRun = firstRun.copy(results = keptResults)
             sarifReport.copy(runs = listOf(newRun))
         }
     } catch (_: Exception) { sarifReport }
 
     // Adjust regions based on snippets
     val filteredWithFixedRegions: SarifReport = try {
-        val run0 = filtered.runs.firstOrNull()
-        if (run0 == null) filtered else {
-            val newResults = run0.results.map { r ->
+        val firstRun = filtered.runs.firstOrNull()
+        if (firstRun == null) filtered else {
+            val newResults = firstRun.results.map { r ->
                 val newFlows = r.codeFlows.map { flow ->
                     val newTF = flow.threadFlows.map { tf ->
                         val newLocs = tf.locations.mapNotNull { tfl ->
@@ -62,14 +62,14 @@ suspend fun dumpResults(
                 }
                 r.copy(codeFlows = newFlows)
             }
-            val newRun = run0.copy(results = newResults)
+            val newRun = firstRun.copy(results = newResults)
             filtered.copy(runs = listOf(newRun))
         }
     } catch (_: Exception) { filtered }
 
     // Version and schema are always overwritten with SARIF 2.1.0 values regardless of the input
     // report.
-    val upsertVersionAndSchema = SarifReport(
+    val reportWithVersionAndSchema = SarifReport(
         version = "2.1.0",
         `$schema` = "https://json.schemastore.org/sarif-2.1.0.json",
         runs = filteredWithFixedRegions.runs
@@ -81,7 +81,7 @@ suspend fun dumpResults(
             outputPath.toAbsolutePath().normalize().parent?.let { parent ->
                 Files.createDirectories(parent)
             }
-            val json = Json.encodeToString(SarifReport.serializer(), upsertVersionAndSchema)
+            val json = Json.encodeToString(SarifReport.serializer(), reportWithVersionAndSchema)
             // Write failures are swallowed, so the caller gets no signal that the file was not
             // produced.
             Files.writeString(outputPath, json)
@@ -204,11 +204,11 @@ private fun updateRegionFromSnippet(outputPath: Path, uri: String, region: Sarif
     } catch (_: Exception) { return region }
 
     // Normalize newlines for robust matching
-    fun String.nln(): String = this.replace("\r\n", "\n").replace('\r', '\n')
+    fun String.normalizeNewlines(): String = this.replace("\r\n", "\n").replace('\r', '\n')
     // Both file and snippet are normalised to LF so CRLF or CR sources still match, and offsets
     // are taken in the normalised text.
-    val content = contentOriginal.nln()
-    val snippet = region.snippet.text.nln()
+    val content = contentOriginal.normalizeNewlines()
+    val snippet = region.snippet.text.normalizeNewlines()
 
     // Build line start index
     val lineStarts = computeLineStarts(content)

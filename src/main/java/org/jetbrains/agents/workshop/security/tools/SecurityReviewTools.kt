@@ -54,7 +54,7 @@ object SecurityReviewTools {
             if (!ok) p.destroyForcibly()
             // Stderr is merged into the output.
             val out = output.readText()
-            (ok) to out
+            ok to out
         } catch (e: Exception) {
             // Start failures and I/O errors come back as a failed result carrying the exception
             // message instead of propagating to the tool caller.

@@ -29,15 +29,13 @@ fun ToolDescriptor.toJSONSchema(): JsonObject {
         }
     }
 
-    val schemaJson = buildJsonObject {
+    return buildJsonObject {
         put("title", JsonPrimitive(name))
         put("description", JsonPrimitive(description))
         put("type", JsonPrimitive("object"))
         put("properties", JsonObject(properties))
         put("required", JsonArray(requiredParameters.map { JsonPrimitive(it.name) }))
     }
-
-    return schemaJson
 }
 
 /**
